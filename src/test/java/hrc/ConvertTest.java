@@ -1,0 +1,197 @@
+package hrc;
+
+import static org.junit.Assert.*;
+
+import hrc.gui.Logwindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.JTextArea;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// 変換の各ジョブをHrcからProcess経由で通す(Swingを使うのでXvfbの下で走らせる)
+public class ConvertTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@After
+	public void closeWindows() {
+		for (Frame f : Frame.getFrames()) {
+			f.dispose();
+		}
+	}
+
+	// 16か24bitステレオのWAVを書く(値は-1..1)
+	static File wav(File file, int rate, int bit, double[][] lr) throws Exception {
+		int bytes = bit / 8;
+		long full = (1L << (bit - 1)) - 1;
+		byte[] b = new byte[lr[0].length * 2 * bytes];
+		for (int i = 0; i < lr[0].length * 2; i++) {
+			long v = Math.round(lr[i % 2][i / 2] * full);
+			for (int a = 0; a < bytes; a++) {
+				b[i * bytes + a] = (byte) (v >> (8 * a));
+			}
+		}
+		AudioFormat f = new AudioFormat(rate, bit, 2, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), f, lr[0].length),
+				AudioFileFormat.Type.WAVE, file);
+		return file;
+	}
+
+	// WAVを読んで[ch][frame]の整数値を返す
+	static long[][] read(File file, int rate, int bit) throws Exception {
+		AudioInputStream in = AudioSystem.getAudioInputStream(file);
+		AudioFormat f = in.getFormat();
+		assertEquals(rate, (int) f.getSampleRate());
+		assertEquals(bit, f.getSampleSizeInBits());
+		assertEquals(2, f.getChannels());
+		byte[] b = in.readAllBytes();
+		int bytes = bit / 8;
+		long[][] lr = new long[2][b.length / bytes / 2];
+		for (int i = 0; i < b.length / bytes; i++) {
+			long v = 0;
+			for (int a = 0; a < bytes; a++) {
+				v |= (long) (b[i * bytes + a] & 0xff) << (8 * a);
+			}
+			lr[i % 2][i / 2] = (v << (64 - bit)) >> (64 - bit);
+		}
+		return lr;
+	}
+
+	static double[][] sine(int frames, double amp, double freq, int rate) {
+		double[][] lr = new double[2][frames];
+		for (int i = 0; i < frames; i++) {
+			lr[0][i] = amp * Math.sin(2 * Math.PI * freq * i / rate);
+			lr[1][i] = -lr[0][i];
+		}
+		return lr;
+	}
+
+	// Hrcと同じつなぎ方で変換し、終わるまで待ってログを返す
+	static String run(Hrc hrc, int rate, int bit, int option, File... files) throws Exception {
+		hrc.listBox.addFiles(files);
+		hrc.start(rate, bit, 1, option).join(600000);
+		assertTrue(hrc.gui.isVisible());
+		assertEquals(0, hrc.listBox.getFiles().length);
+		for (Frame f : Frame.getFrames()) {
+			if (f instanceof Logwindow && f.isDisplayable()) {
+				String log = text(f);
+				f.dispose();
+				return log;
+			}
+		}
+		throw new AssertionError("no log window");
+	}
+
+	static String text(Component c) {
+		if (c instanceof JTextArea) {
+			return ((JTextArea) c).getText();
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				String t = text(child);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void convertsA24bitFileToTheChosenRateAndBit() throws Exception {
+		File in = wav(new File(dir.getRoot(), "a.wav"), 44100, 24, sine(100, 0.5, 1000, 44100));
+		String log = run(new Hrc(), 48000, 24, 1, in);
+		assertTrue(log, log.contains("filter：お初\n"));
+		assertTrue(log, log.contains("volume：×1.0\n"));
+		assertTrue(log, log.contains("-----end-----"));
+		assertTrue(log, log.contains("the end of conversion"));
+
+		long[][] out = read(new File(dir.getRoot(), "a_48000Hz_24bit.wav"), 48000, 24);
+		// 100 frames at 44100 is 108 frames at 48000, and output 0 lines up with input 0
+		assertEquals(108, out[0].length);
+		double full = (1 << 23) - 1;
+		for (int m = 20; m < 88; m++) {
+			double expect = 0.5 * Math.sin(2 * Math.PI * 1000 * m / 48000.0) * full;
+			assertEquals(expect, out[0][m], 0.01 * full);
+			assertEquals(-expect, out[1][m], 0.01 * full);
+		}
+		assertFalse(new File(dir.getRoot(), "a_48000Hz_24bit.wavt").exists());
+	}
+
+	@Test
+	public void unsupportedFilesAreReportedAndTheRunGoesOn() throws Exception {
+		File mono = new File(dir.getRoot(), "mono.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[200]),
+				new AudioFormat(44100, 16, 1, true, false), 100), AudioFileFormat.Type.WAVE, mono);
+		File text = dir.newFile("text.wav");
+		Files.writeString(text.toPath(), "not a wave file");
+		String log = run(new Hrc(), 48000, 16, 1, mono, text);
+		assertEquals(log, 2, log.split("format uncorresponded.", -1).length - 1);
+		assertTrue(log, log.contains("the end of conversion"));
+		assertFalse(new File(dir.getRoot(), "mono_48000Hz_16bit.wav").exists());
+	}
+
+	@Test
+	public void volumeOptions() throws Exception {
+		// a: half scale sine; b: full scale square, whose band-limited peaks pass full scale
+		double[][] b = new double[2][100];
+		for (int i = 0; i < 100; i++) {
+			b[0][i] = b[1][i] = (i / 10) % 2 == 0 ? 1.0 : -1.0;
+		}
+		int[] options = { 1, 2, 3 };
+		for (int option : options) {
+			File fa = wav(new File(dir.getRoot(), "a" + option + ".wav"), 44100, 16, sine(100, 0.5, 1000, 44100));
+			File fb = wav(new File(dir.getRoot(), "b" + option + ".wav"), 44100, 16, b);
+			String log = run(new Hrc(), 48000, 16, option, fa, fb);
+			long peakA = peak(new File(dir.getRoot(), "a" + option + "_48000Hz_16bit.wav"));
+			long peakB = peak(new File(dir.getRoot(), "b" + option + "_48000Hz_16bit.wav"));
+			String[] volume = log.split("volume：×");
+			double va = Double.parseDouble(volume[1].substring(0, volume[1].indexOf('\n')));
+			double vb = Double.parseDouble(volume[2].substring(0, volume[2].indexOf('\n')));
+			if (option == 1) {
+				// x1.00: the square is clipped, not wrapped
+				assertEquals(1.0, va, 0);
+				assertEquals(1.0, vb, 0);
+				assertEquals(18000, peakA, 2000);
+			}
+			if (option == 2) {
+				// optimum: both peaks reach full scale
+				assertTrue(va > 1.0);
+				assertTrue(vb < 1.0);
+				assertEquals(32767, peakA);
+			}
+			if (option == 3) {
+				// no clip: only the square is turned down
+				assertEquals(1.0, va, 0);
+				assertTrue(vb < 1.0);
+				assertEquals(18000, peakA, 2000);
+			}
+			assertEquals(32767, peakB);
+		}
+	}
+
+	static long peak(File f) throws Exception {
+		long[][] lr = read(f, 48000, 16);
+		long p = 0;
+		for (long[] ch : lr) {
+			for (long v : ch) {
+				p = Math.max(p, Math.abs(v));
+			}
+		}
+		return p;
+	}
+}
