@@ -133,14 +133,15 @@ public class ConvertTest {
 	}
 
 	@Test
-	public void unsupportedFilesAreReportedAndTheRunGoesOn() throws Exception {
+	public void unreadableFilesAreReportedAndTheRunGoesOn() throws Exception {
 		File mono = new File(dir.getRoot(), "mono.wav");
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[200]),
 				new AudioFormat(44100, 16, 1, true, false), 100), AudioFileFormat.Type.WAVE, mono);
 		File text = dir.newFile("text.wav");
 		Files.writeString(text.toPath(), "not a wave file");
-		String log = run(new Hrc(), 48000, 16, 1, mono, text);
+		String log = run(new Hrc(), 48000, 16, 1, mono, text, new File(dir.getRoot(), "gone.wav"));
 		assertEquals(log, 2, log.split("format uncorresponded.", -1).length - 1);
+		assertTrue(log, log.contains("IOException\n"));
 		assertTrue(log, log.contains("the end of conversion"));
 		assertFalse(new File(dir.getRoot(), "mono_48000Hz_16bit.wav").exists());
 	}
