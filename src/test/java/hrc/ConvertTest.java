@@ -2,11 +2,14 @@ package hrc;
 
 import static org.junit.Assert.*;
 
+import hrc.file.TmpFileOperation;
 import hrc.gui.Logwindow;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,7 +18,11 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -97,12 +104,17 @@ public class ConvertTest {
 	}
 
 	static String text(Component c) {
-		if (c instanceof JTextArea) {
-			return ((JTextArea) c).getText();
+		return find(c, JTextArea.class).getText();
+	}
+
+	// cの中からtypeの部品を探す
+	static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
 		}
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
-				String t = text(child);
+				T t = find(child, type);
 				if (t != null) {
 					return t;
 				}
@@ -183,6 +195,96 @@ public class ConvertTest {
 			}
 			assertEquals(32767, peakB);
 		}
+	}
+
+	@Test
+	public void pauseStopAndResume() throws Exception {
+		double[][] lr = sine(100, 0.5, 1000, 44100);
+		File a = wav(new File(dir.getRoot(), "a.wav"), 44100, 16, lr);
+		File b = wav(new File(dir.getRoot(), "b.wav"), 44100, 16, lr);
+		File c = wav(new File(dir.getRoot(), "c.wav"), 44100, 16, lr);
+		File at = new File(dir.getRoot(), "a_48000Hz_16bit.wavt");
+		File ap = new File(dir.getRoot(), "a_48000Hz_16bit.wavp");
+		File aOut = new File(dir.getRoot(), "a_48000Hz_16bit.wav");
+
+		// 中断してOK、続けて閉じてNO：一時ファイルは消え、出力はない
+		stop(a, true, JOptionPane.NO_OPTION);
+		assertFalse(at.exists() || ap.exists() || aOut.exists());
+		// 閉じてYES：一時ファイルが残る
+		stop(a, false, JOptionPane.YES_OPTION);
+		assertTrue(at.exists() && ap.exists());
+		assertFalse(aOut.exists());
+
+		// bは前の40組(0で)だけ済んだ一時ファイルを作っておく
+		TmpFileOperation tfo = new TmpFileOperation();
+		tfo.tmpFileWriteOpen(new File(dir.getRoot(), "b_48000Hz_16bit.wav").getPath(), 48000, 1);
+		for (int i = 0; i < 80; i++) {
+			tfo.tmpFileWrite(0);
+		}
+		tfo.tmptFileWrite(0);
+		tfo.tmpFileWriteClose();
+		tfo.tmptFileWriteClose();
+
+		// a、bは一時ファイルの続きから、cは頭から変換する
+		run(new Hrc(), 48000, 16, 1, a, b, c);
+		long[][] outA = read(aOut, 48000, 16);
+		long[][] outB = read(new File(dir.getRoot(), "b_48000Hz_16bit.wav"), 48000, 16);
+		long[][] outC = read(new File(dir.getRoot(), "c_48000Hz_16bit.wav"), 48000, 16);
+		assertFalse(at.exists() || ap.exists());
+		for (int ch = 0; ch < 2; ch++) {
+			assertArrayEquals(outC[ch], outA[ch]);
+			assertEquals(108, outB[ch].length);
+			for (int m = 0; m < 108; m++) {
+				assertEquals(m < 40 ? 0 : outC[ch][m], outB[ch][m]);
+			}
+		}
+	}
+
+	// 変換中に中断を押し(pause)ログウィンドウを閉じて、出てくるダイアログに答える
+	static void stop(File in, boolean pause, int answer) throws Exception {
+		Hrc hrc = new Hrc();
+		hrc.listBox.addFiles(new File[] { in });
+		Thread th = hrc.start(48000, 16, 1, 1);
+		Logwindow lw = null;
+		while (lw == null) {
+			Thread.sleep(10);
+			for (Frame f : Frame.getFrames()) {
+				if (f instanceof Logwindow && f.isShowing()) {
+					lw = (Logwindow) f;
+				}
+			}
+		}
+		Logwindow w = lw;
+		SwingUtilities.invokeAndWait(() -> {
+			if (pause) {
+				find(w, JButton.class).doClick();
+			}
+			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+		});
+		if (pause) {
+			answer("処理中断中です", JOptionPane.OK_OPTION);
+		}
+		answer("テンポラリファイル", answer);
+		th.join(600000);
+		assertTrue(text(lw), text(lw).contains("abnormal end"));
+		assertTrue(hrc.gui.isVisible());
+		lw.dispose();
+	}
+
+	// messageを含むダイアログが出るのを待って答える
+	static void answer(String message, int value) throws Exception {
+		for (int i = 0; i < 1200; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = find(w, JOptionPane.class);
+				if (w instanceof JDialog && w.isShowing() && pane != null) {
+					assertTrue(pane.getMessage().toString().contains(message));
+					SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no dialog: " + message);
 	}
 
 	static long peak(File f) throws Exception {

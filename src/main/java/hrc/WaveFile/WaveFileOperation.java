@@ -15,6 +15,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.UnsupportedAudioFileException;
+import javax.swing.JOptionPane;
 
 /**
  * 音声変換そのもの：28224000Hzのグリッド上でKaiser窓sincフィルタを掛ける
@@ -111,8 +112,10 @@ public class WaveFileOperation {
 
 			TmpFileOperation tfo = new TmpFileOperation();
 			tfo.tmpFileWriteOpen(cp.getAfterFilename(), outRate, cp.getFilterSpeed());
-			long k = 0;
-			int seq = 0;
+			// 取っておいた一時ファイルがあればその続きから
+			long k = tfo.getTmpFileLengh();
+			int seq = tfo.getSeq() + 1;
+			long k0 = k;
 			while (k < total) {
 				// ラウンド：cpumode個のLoopthreadを同時に走らせる
 				int mode = cpumode;
@@ -141,7 +144,20 @@ public class WaveFileOperation {
 				k += done;
 				long now = System.currentTimeMillis();
 				lw.set(Long.toString(k * 100 / total),
-						sdf.format(new Date(startTime + (now - startTime) * total / k)));
+						sdf.format(new Date(now + (now - startTime) * (total - k) / (k - k0))));
+				// 中断ボタン：OKまで止まる
+				if (lw.getSflag()) {
+					lw.chudan();
+				}
+				// ログウィンドウが閉じられた：一時ファイルを残すか聞いて出力せずに終わる
+				if (lw.getstopflag()) {
+					tfo.tmpFileWriteClose();
+					tfo.tmptFileWriteClose();
+					if (lw.syuryo() != JOptionPane.YES_OPTION) {
+						tfo.delete();
+					}
+					return;
+				}
 			}
 			tfo.tmpFileWriteClose();
 			tfo.tmptFileWriteClose();

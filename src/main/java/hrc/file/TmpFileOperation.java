@@ -81,7 +81,7 @@ public class TmpFileOperation {
 			tmptFileReadClose();
 
 			// Saved data at a different sample rate is unusable, so both files are deleted and
-			// recreated empty with seq reset.
+			// recreated empty with seq and the length reset.
 			if (readrate != samplerate) {
 				delete();
 				fileoutputstream = null;
@@ -100,6 +100,7 @@ public class TmpFileOperation {
 						fileoutputstreamt);
 				dataOutputStreamt = new DataOutputStream(bufferedOutputStreamt);
 				seq = -1;
+				tmpFileLength = 0;
 			} else {
 				if (readSpeed != filterSpeed) {
 					// Same rate but a different filter speed ends the whole JVM, with the speed as

@@ -188,13 +188,13 @@ public class Logwindow extends JFrame implements ActionListener{
           ta.append(appendstring);
           // These exact strings, newline included, are the triggers. The filter lines set which
           // sound plays and must come before the nomalize line that plays it.
-          if(appendstring.equals("filter：version1.0\n")){
+          if(appendstring.equals("filter：お初\n")){
              mno = 8;
           }
-          if(appendstring.equals("filter：version2.0\n")){
+          if(appendstring.equals("filter：リアルガチ\n")){
               mno = 9;
           }
-          if(appendstring.equals("filter：version3.0\n")){
+          if(appendstring.equals("filter：徳兵衛\n")){
               mno = 10;
            }
           // Plays a sequence of sounds, one after another: 1, then the filter sound, then the
