@@ -93,14 +93,21 @@ public class ConvertTest {
 		hrc.start(rate, bit, 1, option).join(600000);
 		assertTrue(hrc.gui.isVisible());
 		assertEquals(0, hrc.listBox.getFiles().length);
+		Logwindow lw = logwindow();
+		assertNotNull("no log window", lw);
+		String log = text(lw);
+		lw.dispose();
+		return log;
+	}
+
+	// 表示中のログウィンドウ(なければnull)
+	static Logwindow logwindow() {
 		for (Frame f : Frame.getFrames()) {
-			if (f instanceof Logwindow && f.isDisplayable()) {
-				String log = text(f);
-				f.dispose();
-				return log;
+			if (f instanceof Logwindow && f.isShowing()) {
+				return (Logwindow) f;
 			}
 		}
-		throw new AssertionError("no log window");
+		return null;
 	}
 
 	static String text(Component c) {
@@ -245,21 +252,15 @@ public class ConvertTest {
 		Hrc hrc = new Hrc();
 		hrc.listBox.addFiles(new File[] { in });
 		Thread th = hrc.start(48000, 16, 1, 1);
-		Logwindow lw = null;
-		while (lw == null) {
+		while (logwindow() == null) {
 			Thread.sleep(10);
-			for (Frame f : Frame.getFrames()) {
-				if (f instanceof Logwindow && f.isShowing()) {
-					lw = (Logwindow) f;
-				}
-			}
 		}
-		Logwindow w = lw;
+		Logwindow lw = logwindow();
 		SwingUtilities.invokeAndWait(() -> {
 			if (pause) {
-				find(w, JButton.class).doClick();
+				find(lw, JButton.class).doClick();
 			}
-			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+			lw.dispatchEvent(new WindowEvent(lw, WindowEvent.WINDOW_CLOSING));
 		});
 		if (pause) {
 			answer("処理中断中です", JOptionPane.OK_OPTION);
