@@ -80,9 +80,11 @@ public class TmpFileOperation {
 			tmptFileRead();
 			tmptFileReadClose();
 
-			// Saved data at a different sample rate is unusable, so both files are deleted and
-			// recreated empty with seq and the length reset.
-			if (readrate != samplerate) {
+			// Saved data at a different sample rate or filter speed is unusable, so both files are
+			// closed, deleted and recreated empty with seq and the length reset.
+			if (readrate != samplerate || readSpeed != filterSpeed) {
+				dataOutputStream.close();
+				dataOutputStreamt.close();
 				delete();
 				fileoutputstream = null;
 				bufferedOutputStream = null;
@@ -101,12 +103,6 @@ public class TmpFileOperation {
 				dataOutputStreamt = new DataOutputStream(bufferedOutputStreamt);
 				seq = -1;
 				tmpFileLength = 0;
-			} else {
-				if (readSpeed != filterSpeed) {
-					// Same rate but a different filter speed ends the whole JVM, with the speed as
-					// exit status.
-					System.exit(Speed);
-				}
 			}
 		}
 	}

@@ -73,8 +73,7 @@ public class HscWindow3 extends JWindow implements Runnable{
         // target an invisible component.
         show();
 
-		// The animation thread loops forever and is never stopped or marked daemon, so it outlives
-		// the splash window.
+		// The animation thread runs until the splash window is disposed.
 		new Thread(this).start();
 
 
@@ -115,15 +114,13 @@ public class HscWindow3 extends JWindow implements Runnable{
    			urlw = ClassLoader.getSystemResource("wav/sonezakib.wav");
         if(urlw!=null){
     	AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
-    	// The buffer size comes from available(), so only what the stream reports as readable now
-    	// is copied, and read may return fewer bytes than requested.
-    	byte[] buf = new byte[stream.available()];
-    	stream.read(buf ,0 , buf.length);
+    	byte[] buf = stream.readAllBytes();
     	AudioFormat format = stream.getFormat();
+    	stream.close();
 
 
-       	      // ストリームの長さを計算する
-       	      long nBytesRead = format.getFrameSize() * stream.getFrameLength();
+       	      // 読んだストリームの長さ
+       	      long nBytesRead = buf.length;
 
     	      // ラインの情報を設定
     	      DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
@@ -132,14 +129,17 @@ public class HscWindow3 extends JWindow implements Runnable{
     	      SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
     	      line.open(format);
 
-    	      // ラインのスタート
-    	      line.start();
-    	      // データをスピーカに書き出す
-    	      line.write(buf, 0, (int) nBytesRead);
-    	      // すべてのデータの再生が終わるまで待つ
-    	      line.drain();
-    	      // ラインを閉じる
-    	      line.close();
+    	      try {
+    	      	// ラインのスタート
+    	      	line.start();
+    	      	// データをスピーカに書き出す
+    	      	line.write(buf, 0, (int) nBytesRead);
+    	      	// すべてのデータの再生が終わるまで待つ
+    	      	line.drain();
+    	      } finally {
+    	      	// ラインを閉じる
+    	      	line.close();
+    	      }
         }
 
 
@@ -156,7 +156,7 @@ public class HscWindow3 extends JWindow implements Runnable{
 		Thread.currentThread();
 
 		new Random();
-        while(true){
+        while(isDisplayable()){
         	try{
         		sinkou++;
                 // parcent increments only while sinkou is in 300..599, so it reaches at most 300

@@ -407,15 +407,13 @@ public class Logwindow extends JFrame implements ActionListener{
 
                 if(urlw!=null){
             	AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
-            	// available() may report less than the whole clip, so the buffer can be shorter
-            	// than nBytesRead below, and the write can then overrun it.
-            	byte[] buf = new byte[stream.available()];
-            	stream.read(buf ,0 , buf.length);
+            	byte[] buf = stream.readAllBytes();
             	AudioFormat format = stream.getFormat();
+            	stream.close();
 
 
-                      // ストリームの長さを計算する
-                      long nBytesRead = format.getFrameSize() * stream.getFrameLength();
+                      // 読んだストリームの長さ
+                      long nBytesRead = buf.length;
 
             	      // ラインの情報を設定
             	      DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
@@ -424,14 +422,17 @@ public class Logwindow extends JFrame implements ActionListener{
             	      SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
             	      line.open(format);
 
-            	      // ラインのスタート
-            	      line.start();
-            	      // データをスピーカに書き出す
-            	      line.write(buf, 0, (int) nBytesRead);
-            	      // すべてのデータの再生が終わるまで待つ
-            	      line.drain();
-            	      // ラインを閉じる
-            	      line.close();
+            	      try {
+            	      	// ラインのスタート
+            	      	line.start();
+            	      	// データをスピーカに書き出す
+            	      	line.write(buf, 0, (int) nBytesRead);
+            	      	// すべてのデータの再生が終わるまで待つ
+            	      	line.drain();
+            	      } finally {
+            	      	// ラインを閉じる
+            	      	line.close();
+            	      }
                 }
 
               	    }
@@ -472,13 +473,13 @@ public class Logwindow extends JFrame implements ActionListener{
 
               if(urlw!=null){
           	AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
-          	byte[] buf = new byte[stream.available()];
-          	stream.read(buf ,0 , buf.length);
+          	byte[] buf = stream.readAllBytes();
           	AudioFormat format = stream.getFormat();
+          	stream.close();
 
 
-                    // ストリームの長さを計算する
-                    long nBytesRead = format.getFrameSize() * stream.getFrameLength();
+                    // 読んだストリームの長さ
+                    long nBytesRead = buf.length;
 
           	      // ラインの情報を設定
           	      DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
@@ -487,14 +488,17 @@ public class Logwindow extends JFrame implements ActionListener{
           	      SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
           	      line.open(format);
 
-          	      // ラインのスタート
-          	      line.start();
-          	      // データをスピーカに書き出す
-          	      line.write(buf, 0, (int) nBytesRead);
-          	      // すべてのデータの再生が終わるまで待つ
-          	      line.drain();
-          	      // ラインを閉じる
-          	      line.close();
+          	      try {
+          	      	// ラインのスタート
+          	      	line.start();
+          	      	// データをスピーカに書き出す
+          	      	line.write(buf, 0, (int) nBytesRead);
+          	      	// すべてのデータの再生が終わるまで待つ
+          	      	line.drain();
+          	      } finally {
+          	      	// ラインを閉じる
+          	      	line.close();
+          	      }
               }
 
             	    }

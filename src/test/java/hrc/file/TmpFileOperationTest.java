@@ -13,7 +13,7 @@ public class TmpFileOperationTest {
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	@Test
-	public void sameRateResumesAndAnotherRateStartsAfresh() throws Exception {
+	public void sameRateResumesAndAnotherRateOrFilterStartsAfresh() throws Exception {
 		String name = new File(dir.getRoot(), "x.wav").getPath();
 		TmpFileOperation tfo = new TmpFileOperation();
 		tfo.tmpFileWriteOpen(name, 48000, 2);
@@ -45,6 +45,18 @@ public class TmpFileOperationTest {
 		// 別のレート：古い一時ファイルを消して頭から
 		tfo = new TmpFileOperation();
 		tfo.tmpFileWriteOpen(name, 96000, 2);
+		assertEquals(-1, tfo.getSeq());
+		assertEquals(0, tfo.getTmpFileLengh());
+		tfo.tmpFileWrite(1);
+		tfo.tmpFileWrite(1);
+		tfo.tmptFileWrite(0);
+		tfo.tmpFileWriteClose();
+		tfo.tmptFileWriteClose();
+		assertEquals(16, new File(name + "t").length());
+
+		// 同じレートで別のフィルタ：同じく消して頭から
+		tfo = new TmpFileOperation();
+		tfo.tmpFileWriteOpen(name, 96000, 3);
 		assertEquals(-1, tfo.getSeq());
 		assertEquals(0, tfo.getTmpFileLengh());
 		tfo.tmpFileWriteClose();
