@@ -8,17 +8,17 @@ import java.math.BigDecimal;
  */
 final class Loopthread extends Thread {
 	long _L; // Lの値
-	long _rate4; // 出力サンプリングレート×4
+	long _rate; // 出力サンプリングレート
 	long _off; // 変換したい区間の開始番号
 	long _ioff; // 出力させたい区間の開始番号
 	long _magnification; 
 	int _fs;
 	WaveFileOperation _wfo;
 
-	Loopthread(int L, int rate4, long off, long ioff, long magnification,
+	Loopthread(int L, int rate, long off, long ioff, long magnification,
 			int fs) {
 		_L = L;
-		_rate4 = rate4;
+		_rate = rate;
 		_off = off;
 		_ioff = ioff;
 		_magnification = magnification;
@@ -40,8 +40,8 @@ final class Loopthread extends Thread {
 		// to cut rounding error. Otherwise it covers 441000 steps with plain double sums.
 		if(_fs>=1){
 			// 積和をBigDecimalで合計する
-			for (i = _L + _off; i < 55125L + _L + _off; i += 28224000L
-					/ _rate4) {
+			for (i = _L + _off; i < 55125L + _L + _off; i += WaveFileOperation.GRID
+					/ _rate) {
 				// tmpIndex is the first tap offset aligned with the input grid: the distance from
 				// i up to the next multiple of _magnification, or 0 when i is already aligned.
 				long tmpIndex = _magnification - (i % _magnification);
@@ -85,8 +85,8 @@ final class Loopthread extends Thread {
 				outIndex++;
 			}
 		}else{
-			for (i = _L + _off; i < 441000L + _L + _off; i += 28224000L
-					/ _rate4) {
+			for (i = _L + _off; i < 441000L + _L + _off; i += WaveFileOperation.GRID
+					/ _rate) {
 				long tmpIndex = _magnification - (i % _magnification);
 				if (tmpIndex == _magnification) {
 					tmpIndex = 0;
