@@ -66,7 +66,7 @@ public class WaveFileOperation {
 			if (!AudioFormat.Encoding.PCM_SIGNED.equals(f.getEncoding()) || f.getChannels() != 2
 					|| (bytes != 2 && bytes != 3) || GRID % inRate != 0) {
 				in.close();
-				lw.err2();
+				lw.formatErr();
 				return;
 			}
 			byte[] b = in.readAllBytes();
@@ -176,7 +176,7 @@ public class WaveFileOperation {
 			if (cp.getVolumeOption() == 3) {
 				bairitsu = Math.min(1.0, 1 / peak);
 			}
-			lw.tmp(bairitsu);
+			lw.volume(bairitsu);
 
 			// 出力WAV
 			int outBytes = cp.getAfterBit() / 8;
@@ -197,7 +197,7 @@ public class WaveFileOperation {
 			tfo.delete();
 			lw.endset(sdf.format(new Date()));
 		} catch (UnsupportedAudioFileException e) {
-			lw.err2();
+			lw.formatErr();
 		} catch (Exception e) {
 			e.printStackTrace();
 			lw.err();

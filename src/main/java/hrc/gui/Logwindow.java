@@ -3,9 +3,7 @@ package hrc.gui;
 import hrc.Hrc;
 import hrc.WaveFile.WaveFileOperation;
 
-import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -31,20 +29,20 @@ import javax.swing.JTextArea;
  * replaces the labels the first one updates.
  */
 public class Logwindow extends JFrame implements ActionListener{
-    static JLabel obj_t;
-    static JLabel obj_u;
+    static JLabel obj_percent;
+    static JLabel obj_condition;
     static JLabel obj_file;
     static JLabel obj_starttime;
     static JLabel obj_endtime;
     private JTextArea ta;
-    private JProgressBar testbar;
+    private JProgressBar progressbar;
     private boolean stopflag = false;
     private boolean endflag = false;
     private int number;
     private int MaxNumber;
     private int mno = 0;
     private WaveFileOperation wfo;
-    JComboBox filterbox;
+    JComboBox cpumodebox;
 	private boolean sflag;
 
     JButton jb;
@@ -53,10 +51,6 @@ public class Logwindow extends JFrame implements ActionListener{
 
           super("Sonezaki Converter Professional");
 
-          Toolkit kit = Toolkit.getDefaultToolkit();
-      	  Dimension screenSize = kit.getScreenSize();
-      	  int WIDTHw = screenSize.width;
-      	  int HEIGHTw = screenSize.height;
       	  setLocation(x,y);
       	  setSize(500,300);
 
@@ -73,77 +67,77 @@ public class Logwindow extends JFrame implements ActionListener{
           jb.addActionListener(this);
           jb.setLocation(300,88);
           jb.setSize(60, 20);
-          obj_t = new JLabel("0%");
-          obj_u = new JLabel("condition：starting...");
+          obj_percent = new JLabel("0%");
+          obj_condition = new JLabel("condition：starting...");
           obj_file = new JLabel("output file：");
           obj_starttime = new JLabel("start time：");
           obj_endtime = new JLabel("finish time：under maeasurement.");
 
-          obj_t.setLocation(10,63);
-          obj_u.setLocation(10,85);
+          obj_percent.setLocation(10,63);
+          obj_condition.setLocation(10,85);
           obj_file.setLocation(10,0);
           obj_starttime.setLocation(10,20);
           obj_endtime.setLocation(10,40);
-          obj_t.setSize(100, 25);
-          obj_u.setSize(200, 25);
+          obj_percent.setSize(100, 25);
+          obj_condition.setSize(200, 25);
           obj_file.setSize(500, 25);
           obj_starttime.setSize(500, 25);
           obj_endtime.setSize(500, 25);
           
-          testbar = new JProgressBar();
-          testbar.setMaximum(100);
-          testbar.setValue(0);
-          testbar.setLocation(50,71);
-          testbar.setSize(420, 8);
+          progressbar = new JProgressBar();
+          progressbar.setMaximum(100);
+          progressbar.setValue(0);
+          progressbar.setLocation(50,71);
+          progressbar.setSize(420, 8);
          
-          filterbox = new JComboBox();
-          filterbox.addItem("16CPU MODE");
-          filterbox.addItem("32CPU MODE");
-          filterbox.addItem("64CPU MODE");
-          filterbox.addItem("128CPU MODE");
-          filterbox.addItem("256CPU MODE");
-          filterbox.addItem("512CPU MODE");
+          cpumodebox = new JComboBox();
+          cpumodebox.addItem("16CPU MODE");
+          cpumodebox.addItem("32CPU MODE");
+          cpumodebox.addItem("64CPU MODE");
+          cpumodebox.addItem("128CPU MODE");
+          cpumodebox.addItem("256CPU MODE");
+          cpumodebox.addItem("512CPU MODE");
               Runtime rtm = Runtime.getRuntime();
               int cpuNum =rtm.availableProcessors();
 
               // Chooses the smallest mode that covers the available processors. For example, 24
               // cores selects 32CPU MODE and 600 selects 512CPU MODE.
               if(cpuNum<=16){
-                 filterbox.setSelectedItem("16CPU MODE");
+                 cpumodebox.setSelectedItem("16CPU MODE");
               }
               else if(cpuNum<=32){
-                 filterbox.setSelectedItem("32CPU MODE");
+                 cpumodebox.setSelectedItem("32CPU MODE");
               }
               else if(cpuNum<=64){
-                 filterbox.setSelectedItem("64CPU MODE");
+                 cpumodebox.setSelectedItem("64CPU MODE");
               }
               else if(cpuNum<=128){
-                  filterbox.setSelectedItem("128CPU MODE");
+                  cpumodebox.setSelectedItem("128CPU MODE");
               }
               else if(cpuNum<=256){
-                  filterbox.setSelectedItem("256CPU MODE");
+                  cpumodebox.setSelectedItem("256CPU MODE");
               }
               else{
-                  filterbox.setSelectedItem("512CPU MODE");
+                  cpumodebox.setSelectedItem("512CPU MODE");
               }
 
 
-          filterbox.setEnabled(true);
+          cpumodebox.setEnabled(true);
           // The listener is registered after the initial selection, so the preselection above does
           // not call actionPerformed while wfo is still null.
-          filterbox.addActionListener(this);
-          filterbox.setLocation(360,88);
-          filterbox.setSize(130, 20);
+          cpumodebox.addActionListener(this);
+          cpumodebox.setLocation(360,88);
+          cpumodebox.setSize(130, 20);
 
 
           getContentPane().add(jb);
-          getContentPane().add(filterbox);
-          getContentPane().add(obj_t);
-          getContentPane().add(obj_u);
+          getContentPane().add(cpumodebox);
+          getContentPane().add(obj_percent);
+          getContentPane().add(obj_condition);
           getContentPane().add(obj_file);
           getContentPane().add(obj_starttime);
           getContentPane().add(obj_endtime);
-          getContentPane().add(testbar);
+          getContentPane().add(progressbar);
 
           ta = new JTextArea();
           ta.setEditable(false);
@@ -206,22 +200,22 @@ public class Logwindow extends JFrame implements ActionListener{
              soundOnM(mno);
 
 
-             if(filterbox.getSelectedIndex() == 0){
+             if(cpumodebox.getSelectedIndex() == 0){
                   soundOn(16);
           }
-              if(filterbox.getSelectedIndex() == 1){
+              if(cpumodebox.getSelectedIndex() == 1){
                   soundOn(32);
           }
-              if(filterbox.getSelectedIndex() == 2){
+              if(cpumodebox.getSelectedIndex() == 2){
                   soundOn(64);
           }
-              if(filterbox.getSelectedIndex() == 3){
+              if(cpumodebox.getSelectedIndex() == 3){
                   soundOn(128);
           }
-          if(filterbox.getSelectedIndex() == 4){
+          if(cpumodebox.getSelectedIndex() == 4){
               soundOn(256);
       }
-          if(filterbox.getSelectedIndex() == 5){
+          if(cpumodebox.getSelectedIndex() == 5){
               soundOn(512);
       }
           soundOnM(2);
@@ -231,7 +225,7 @@ public class Logwindow extends JFrame implements ActionListener{
       public void startset(String afterfilename,String starttime,int _number,int _MaxNumber){
           number = _number;
           MaxNumber = _MaxNumber;
-          testbar.setValue(0);
+          progressbar.setValue(0);
           ta.append("--------------------------conversion start--------------------------\n");
           soundOnM(3);
           obj_file.setText("output file："+afterfilename);
@@ -239,20 +233,20 @@ public class Logwindow extends JFrame implements ActionListener{
           ta.append(afterfilename+"\n");
           ta.append("start time："+starttime+"\n");
           ta.setCaretPosition(ta.getDocument().getLength());
-          obj_t.setText("0％");
+          obj_percent.setText("0％");
           obj_endtime.setText("finish time：under measurement.");
-          obj_u.setText("condition：under conversion.("+number+"/"+MaxNumber+")");
+          obj_condition.setText("condition：under conversion.("+number+"/"+MaxNumber+")");
       }
 
       public void set(String per,String endtime){
           // per must be an integer string; anything else throws NumberFormatException.
-          testbar.setValue(Integer.parseInt(per));
-          obj_t.setText(per+"%");
+          progressbar.setValue(Integer.parseInt(per));
+          obj_percent.setText(per+"%");
           obj_endtime.setText("finish time："+endtime);
       }
 
       public void endset(String endtimee){
-                       obj_u.setText("condition：end("+number+"/"+MaxNumber+")");
+                       obj_condition.setText("condition：end("+number+"/"+MaxNumber+")");
                        ta.append("finish time："+endtimee+"\n");
                       ta.append("--------------------------end--------------------------\n");
                       ta.setCaretPosition(ta.getDocument().getLength());
@@ -262,8 +256,8 @@ public class Logwindow extends JFrame implements ActionListener{
           ta.setCaretPosition(ta.getDocument().getLength());
       }
 
-      public void tmp(double bairitsu){
-          obj_u.setText("condition：under termination processing.("+number+"/"+MaxNumber+")");
+      public void volume(double bairitsu){
+          obj_condition.setText("condition：under termination processing.("+number+"/"+MaxNumber+")");
           ta.append("volume："+"×"+bairitsu+"\n");
           ta.setCaretPosition(ta.getDocument().getLength());
       }
@@ -275,7 +269,7 @@ public class Logwindow extends JFrame implements ActionListener{
               end();
       }
 
-      public void err2(){
+      public void formatErr(){
           ta.append("format uncorresponded.\n");
           ta.append("-----------------------abnormal end-----------------------\n");
           ta.setCaretPosition(ta.getDocument().getLength());
@@ -297,10 +291,10 @@ public class Logwindow extends JFrame implements ActionListener{
           this.setTitle("end");
           obj_file.setText("");
           obj_starttime.setText("");
-          obj_t.setText("");
+          obj_percent.setText("");
           obj_endtime.setText("");
-          obj_u.setText("");
-              testbar.setValue(0);
+          obj_condition.setText("");
+              progressbar.setValue(0);
       }
 
       public boolean getstopflag(){
@@ -323,8 +317,8 @@ public class Logwindow extends JFrame implements ActionListener{
        * Changing the mode before setWfo is called throws a NullPointerException on wfo.
        */
       public void actionPerformed(ActionEvent e){
-          if(e.getSource().equals(filterbox)){
-            int nindex = filterbox.getSelectedIndex();
+          if(e.getSource().equals(cpumodebox)){
+            int nindex = cpumodebox.getSelectedIndex();
             if(nindex == 0){
                 wfo.setCpumode(16);
                 soundOn(16);
@@ -364,7 +358,7 @@ public class Logwindow extends JFrame implements ActionListener{
       }
       
       public void chudan(){
-    	  javax.swing.JOptionPane.showMessageDialog(this,"処理中断中です。OKで復帰します。");   
+    	  JOptionPane.showMessageDialog(this,"処理中断中です。OKで復帰します。");   
     	  // The dialog is modal, so sflag is cleared only after the user presses OK.
     	  sflag = false;
       }
