@@ -153,9 +153,6 @@ public class HscWindow3 extends JWindow implements Runnable{
 	 * step 599, capped at 301, and falls by one per step after 1850 with no lower bound.
 	 */
 	public void run(){
-		Thread.currentThread();
-
-		new Random();
         while(isDisplayable()){
         	try{
         		sinkou++;
@@ -219,17 +216,17 @@ public class HscWindow3 extends JWindow implements Runnable{
     		// about 0.63; at 300 it is about 0.993. The three entries scale R, G and B alike.
     		float[] scales = { (float) (1-Math.exp(-1*parcent/60.0)), (float) (1-Math.exp(-1*parcent/60.0)), (float) (1-Math.exp(-1*parcent/60.0))};
     	    float[] offsets = new float[3];
-    	    RescaleOp rescapeOp = new RescaleOp(scales, offsets, null);
+    	    RescaleOp rescaleOp = new RescaleOp(scales, offsets, null);
     	    // The image is copied into ARGB form because RescaleOp needs a BufferedImage. Both the
     	    // copy and the result are rebuilt on every paint.
-    	    BufferedImage bImg = new BufferedImage(imageData.getWidth(null),imageData.getHeight(null), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    	    BufferedImage bImg = new BufferedImage(imageData.getWidth(null),imageData.getHeight(null), BufferedImage.TYPE_INT_ARGB);
     	    Graphics g3=bImg.getGraphics();
     	     g3.drawImage(imageData, 0, 0, null);
 
 		 	BufferedImage dest = new BufferedImage(bImg.getWidth(), bImg.getHeight(), bImg.getType());
 			// With three scale factors on an ARGB image, alpha is left unchanged and only colour
 			// is darkened.
-			rescapeOp.filter(bImg,dest);
+			rescaleOp.filter(bImg,dest);
 
 
     	    g2d.drawImage(dest,0,0,this);
@@ -243,8 +240,8 @@ public class HscWindow3 extends JWindow implements Runnable{
        		parcentp+=num;
             // The bar width is 874 * parcentp * 0.00039. At parcentp 1000 it is about 340 px. The
             // value has no upper bound and grows past the 800 px window.
-            int MAX = (int)(874.0*(parcentp*0.039/100.0));
-            g2d.fillRect(0, 595, MAX+1, 2);
+            int barWidth = (int)(874.0*(parcentp*0.039/100.0));
+            g2d.fillRect(0, 595, barWidth+1, 2);
 
             g2d.dispose();
         }
