@@ -113,7 +113,7 @@ public class WaveFileOperation {
 			TmpFileOperation tfo = new TmpFileOperation();
 			tfo.tmpFileWriteOpen(cp.getAfterFilename(), outRate, cp.getFilterSpeed());
 			// 取っておいた一時ファイルがあればその続きから
-			long k = tfo.getTmpFileLengh();
+			long k = tfo.getTmpFileLength();
 			int seq = tfo.getSeq() + 1;
 			long k0 = k;
 			while (k < total) {

@@ -194,7 +194,7 @@ public class TmpFileOperation {
 		deltfile.delete();
 	}
 
-	public long getTmpFileLengh() {
+	public long getTmpFileLength() {
 		// Values are stored as interleaved pairs, so this is pairs: 10 doubles gives 5.
 		return tmpFileLength / 2;
 	}

@@ -31,7 +31,7 @@ public class TmpFileOperationTest {
 		tfo = new TmpFileOperation();
 		tfo.tmpFileWriteOpen(name, 48000, 2);
 		assertEquals(1, tfo.getSeq());
-		assertEquals(6, tfo.getTmpFileLengh());
+		assertEquals(6, tfo.getTmpFileLength());
 		tfo.tmpFileWrite(9);
 		tfo.tmpFileWrite(9);
 		tfo.tmptFileWrite(2);
@@ -46,7 +46,7 @@ public class TmpFileOperationTest {
 		tfo = new TmpFileOperation();
 		tfo.tmpFileWriteOpen(name, 96000, 2);
 		assertEquals(-1, tfo.getSeq());
-		assertEquals(0, tfo.getTmpFileLengh());
+		assertEquals(0, tfo.getTmpFileLength());
 		tfo.tmpFileWrite(1);
 		tfo.tmpFileWrite(1);
 		tfo.tmptFileWrite(0);
@@ -58,7 +58,7 @@ public class TmpFileOperationTest {
 		tfo = new TmpFileOperation();
 		tfo.tmpFileWriteOpen(name, 96000, 3);
 		assertEquals(-1, tfo.getSeq());
-		assertEquals(0, tfo.getTmpFileLengh());
+		assertEquals(0, tfo.getTmpFileLength());
 		tfo.tmpFileWriteClose();
 		tfo.tmptFileWriteClose();
 		assertEquals(0, new File(name + "t").length());
