@@ -26,7 +26,7 @@ public class FilterCoefficientFactory {
 		}
 		// Exact double equality: the argument must be computed the same way, 20*log10(65535), or
 		// no preset matches.
-		if (dB == 20.0 * java.lang.Math.log10(65535.0)) {
+		if (dB == 20.0 * Math.log10(65535.0)) {
 			filterSet = 1;
 		}
 		if (dB == 144.4943974009916) {
@@ -58,13 +58,10 @@ public class FilterCoefficientFactory {
 		}
 
 		// β = 0.1102 * (dB - 8.7) をBigDecimalで計算
-		BigDecimal TMP1 = new BigDecimal(dB);
-		BigDecimal TMP2 = new BigDecimal("8.7");
-		BigDecimal TMP = new BigDecimal("0.0");
-		TMP = TMP1.subtract(TMP2);
+		BigDecimal difference = new BigDecimal(dB).subtract(new BigDecimal("8.7"));
 		// Kaiser beta formula; e.g. dB 54.0 gives 0.1102 * 45.3 = 4.99206. filterSet keeps its
 		// previous value when dB matches no preset.
-		return 0.1102 * TMP.doubleValue();
+		return 0.1102 * difference.doubleValue();
 	}
 
 	// Fc値を設定

@@ -97,7 +97,7 @@ class Process implements Runnable {
 		//終了処理
 		lw.setendflag();
 		lw.endmess();
-		java.lang.System.gc();
+		System.gc();
 		//ファイルリストを全クリア
 		_obj_VC64.listBox.clearFileListbox();
 		// Moves the main window to where the log window is, so the window reappears at that
