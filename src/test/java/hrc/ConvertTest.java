@@ -279,6 +279,8 @@ public class ConvertTest {
 				JOptionPane pane = find(w, JOptionPane.class);
 				if (w instanceof JDialog && w.isShowing() && pane != null) {
 					assertTrue(pane.getMessage().toString().contains(message));
+					// 表示されたダイアログは値を未設定に戻すので、それが済んでから答える
+					Thread.sleep(300);
 					SwingUtilities.invokeAndWait(() -> pane.setValue(value));
 					return;
 				}
